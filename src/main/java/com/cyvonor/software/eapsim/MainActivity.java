@@ -52,6 +52,13 @@ public class MainActivity extends Activity {
             + "WifiConfiguration$EnterpriseField";
     
     /**
+     * Longest time, in seconds, to wait for the wifi to come on before the
+     * configured networks are read; kept below the 5 s after which Android
+     * reports a blocked UI thread as not responding.
+     */
+    private static final int WIFI_ENABLE_WAIT_SECONDS = 4;
+    
+    /**
      * The onCreate function is called when you are starting your app.
      * It first instantiate the WifiManager service then call the 
      * initializeButtonsVisibility function in order to show the good GUI 
@@ -147,6 +154,7 @@ public class MainActivity extends Activity {
         
         // force the activation of the wifi service
         paramWifiManager.setWifiEnabled(true);
+        waitForWifiEnabled(paramWifiManager);
         
         // Stays false when getConfiguredNetworks returns null or empty, which shows the configure
         // button.
@@ -196,9 +204,10 @@ public class MainActivity extends Activity {
      */
     private boolean saveEapConfig(WifiManager paramWifiManager) {
         
-        // Enabling is requested but not awaited, unlike uninstallEapConfig; getConfiguredNetworks
-        // may still return null right after, and a new network is then added.
+        // Enabling is awaited, as getConfiguredNetworks may return null while the wifi is off, and
+        // a new network would then be added beside the stored one.
         paramWifiManager.setWifiEnabled(true);
+        waitForWifiEnabled(paramWifiManager);
         
         // search if the eapConfig exists; then use it
         WifiConfiguration wifiConf = null;
@@ -391,21 +400,15 @@ public class MainActivity extends Activity {
         if (!wasWifiEnabled) {
             paramWifiManager.setWifiEnabled(true);
         }
-        // Polls once a second with no upper bound; if Wi-Fi never comes on, this blocks the UI
-        // thread forever. An interrupt is only printed and the loop keeps going.
-        while (!paramWifiManager.isWifiEnabled()) { //Checks if Wifi is enabled
-            
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } // Wait for one second to prevent heavy loops
-        }
+        waitForWifiEnabled(paramWifiManager);
         
         final List<WifiConfiguration> list = paramWifiManager
                 .getConfiguredNetworks();
-        // Throws NullPointerException if getConfiguredNetworks returns null; only the first entry
-        // with a matching SSID is removed.
+        // The list is null when the wifi did not come on; only the first entry with a matching
+        // SSID is removed.
+        if (list == null) {
+            return false;
+        }
         for (WifiConfiguration i : list) {
             if (i.SSID.compareTo(getString(R.string.
                     wifiConfigurationSSID)) == 0) {
@@ -423,6 +426,24 @@ public class MainActivity extends Activity {
         return false;
     }
     
+    
+    /**
+     * Waits until the wifi is enabled, polling once a second, for at most
+     * WIFI_ENABLE_WAIT_SECONDS, so that a wifi which stays off (airplane mode)
+     * does not block the UI thread for good.
+     * @param paramWifiManager the wifi manager to poll
+     */
+    private void waitForWifiEnabled(final WifiManager paramWifiManager) {
+        for (int waited = 0; waited < WIFI_ENABLE_WAIT_SECONDS
+                && !paramWifiManager.isWifiEnabled(); waited++) { //Checks if Wifi is enabled
+            
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            } // Wait for one second to prevent heavy loops
+        }
+    }
     
     
 }

@@ -122,6 +122,19 @@ public class MainActivityTest {
         assertShown(activity, true);
     }
 
+    @Test(timeout = 30000)
+    public void uninstallWhileWifiCannotComeOnStopsWaiting() {
+        storeNetwork(0);
+        wifiManager.setWifiEnabled(false);
+        shadowOf(wifiManager).setWifiModifiable(false);
+        MainActivity activity = start();
+
+        activity.findViewById(R.id.uninstall_button).performClick();
+
+        assertEquals(context.getString(R.string.uninstalledToast), ShadowToast.getTextOfLatestToast());
+        assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
+    }
+
     @Test
     public void uninstallWithNoStoredNetworkKeepsTheButtons() {
         int id = storeNetwork(0);
