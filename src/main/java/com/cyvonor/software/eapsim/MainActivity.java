@@ -15,7 +15,6 @@ import android.widget.Toast;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -97,8 +96,8 @@ public class MainActivity extends Activity {
         // so the user can retry.
         if (saveEapConfig(wifiManag)) {
             Log.d("saveEapConfig", "EapSim setting configured");
-            Button configButton = (Button) findViewById(R.id.configure_button);
-            Button uninstallButton = (Button) findViewById(R.id.uninstall_button);
+            Button configButton = findViewById(R.id.configure_button);
+            Button uninstallButton = findViewById(R.id.uninstall_button);
             configButton.setVisibility(View.INVISIBLE);
             uninstallButton.setVisibility(View.VISIBLE);
             text = getString(R.string.configuredToast);        
@@ -127,8 +126,8 @@ public class MainActivity extends Activity {
         // succeeded.
         if (uninstallEapConfig(wifiManag)) {
             Log.d("uninstall", "EapSim setting uninstalled");
-            Button configButton = (Button) findViewById(R.id.configure_button);
-            Button uninstallButton = (Button) findViewById(R.id.uninstall_button);
+            Button configButton = findViewById(R.id.configure_button);
+            Button uninstallButton = findViewById(R.id.uninstall_button);
             configButton.setVisibility(View.VISIBLE);
             uninstallButton.setVisibility(View.INVISIBLE);
             text = getString(R.string.uninstalledToast);
@@ -181,15 +180,15 @@ public class MainActivity extends Activity {
         if (containSSID) {
             // if the SSID exists, then make the uninstall button visible
             // and hide the configure button
-            Button configButton = (Button) findViewById(R.id.configure_button);
-            Button uninstallButton = (Button) findViewById(R.id.uninstall_button);
+            Button configButton = findViewById(R.id.configure_button);
+            Button uninstallButton = findViewById(R.id.uninstall_button);
             configButton.setVisibility(View.INVISIBLE);
             uninstallButton.setVisibility(View.VISIBLE);
         } else {
             // if the SSID does not exists, then make the configure button visible
             // and hide the uninstall button
-            Button configButton = (Button) findViewById(R.id.configure_button);
-            Button uninstallButton = (Button) findViewById(R.id.uninstall_button);
+            Button configButton = findViewById(R.id.configure_button);
+            Button uninstallButton = findViewById(R.id.uninstall_button);
             configButton.setVisibility(View.VISIBLE);
             uninstallButton.setVisibility(View.INVISIBLE);
         }
