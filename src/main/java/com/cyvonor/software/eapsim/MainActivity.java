@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
     /**
      * Wireless manager for configuring or uninstalling the eapSim
      */
-    private WifiManager wifiManag;
+    private WifiManager wifiManager;
     
     /**
      * Name of the WifiConfiguration field holding the EAP method.
@@ -73,11 +73,11 @@ public class MainActivity extends Activity {
         
         // Must be assigned before the button handlers run, since configure and uninstall both pass
         // this field on without a null check.
-        wifiManag = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+        wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         
         // Runs after setContentView because it looks up both buttons by id; before that call
         // findViewById returns null.
-        initializeButtonsVisibility(wifiManag);
+        initializeButtonsVisibility(wifiManager);
     }
 
     
@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
         CharSequence text;
         // The buttons swap only on full success; on failure the visible buttons stay as they were,
         // so the user can retry.
-        if (saveEapConfig(wifiManag)) {
+        if (saveEapConfig(wifiManager)) {
             Log.d("saveEapConfig", "EapSim setting configured");
             Button configButton = findViewById(R.id.configure_button);
             Button uninstallButton = findViewById(R.id.uninstall_button);
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
         CharSequence text;
         // Same pattern as configure: visibility changes only when disable, remove and save all
         // succeeded.
-        if (uninstallEapConfig(wifiManag)) {
+        if (uninstallEapConfig(wifiManager)) {
             Log.d("uninstall", "EapSim setting uninstalled");
             Button configButton = findViewById(R.id.configure_button);
             Button uninstallButton = findViewById(R.id.uninstall_button);
@@ -289,10 +289,10 @@ public class MainActivity extends Activity {
             enterpriseFieldError = true;
         }
         
-        Field[] wcefFields = WifiConfiguration.class.getFields();
+        Field[] wcFields = WifiConfiguration.class.getFields();
         Field wcefEap = null;
         
-        for (Field field: wcefFields) {
+        for (Field field: wcFields) {
             // Only public fields are searched, as getFields returns public members only. If none
             // is named "eap", wcefEap stays null and the invoke below throws NullPointerException,
             // which is not caught.
@@ -408,14 +408,14 @@ public class MainActivity extends Activity {
         if (list == null) {
             return false;
         }
-        for (WifiConfiguration i : list) {
-            if (i.SSID.compareTo(getString(R.string.
+        for (WifiConfiguration wifiConfig : list) {
+            if (wifiConfig.SSID.compareTo(getString(R.string.
                     wifiConfigurationSSID)) == 0) {
-                final int netWork = i.networkId;
+                final int networkId = wifiConfig.networkId;
                 // Short-circuit order: the network is removed only after it was disabled, and
                 // saved only after it was removed.
-                return paramWifiManager.disableNetwork(netWork)
-                        && paramWifiManager.removeNetwork(netWork)
+                return paramWifiManager.disableNetwork(networkId)
+                        && paramWifiManager.removeNetwork(networkId)
                         && paramWifiManager.saveConfiguration();
             }
         }
